@@ -1,0 +1,16 @@
+package com.jallenix.mhdl;
+
+import android.os.Bundle;
+
+import com.jallenix.muzeitools.SettingsActivity;
+
+public class LandscapeSettingsActivity extends SettingsActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The base onCreate may read Configuration, so create it first.
+		LandscapeArtworkSource.getConfig();
+		super.onCreate(savedInstanceState);
+	}
+	
+}
