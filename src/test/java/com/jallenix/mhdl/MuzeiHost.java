@@ -48,6 +48,9 @@ class MuzeiHost {
 		source = (Class<? extends IntentService>) Class.forName(sourceInfo.name);
 	}
 
+	static final String CATALOGUE = "Blue Sky | Jane Doe | 2560x1440 1920x1080 1280x800 1024x768\n"
+			+ "Green Hills | unknown | 1366x768 1280x800\n" + "Red Rock | John Roe | 1920x1200 1680x1050 1280x800\n";
+
 	static WallpaperSite serveSite(String catalogue, int perPage) throws Exception {
 		File f = File.createTempFile("catalogue", ".txt");
 		Files.write(f.toPath(), catalogue.getBytes("UTF-8"));
@@ -59,6 +62,14 @@ class MuzeiHost {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(site.start()));
 		return site;
+	}
+
+	/** Stops the site, drops the proxy and goes back to the free build. */
+	static void stop(WallpaperSite site) {
+		site.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		LandscapeArtworkSource.getConfig().premium = false;
 	}
 
 	void subscribe() {

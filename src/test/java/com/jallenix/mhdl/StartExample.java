@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.jallenix.muzeitools.R;
+import de.drarerio.mhdl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +53,7 @@ public class StartExample {
 			print(muzei);
 			System.out.println("Muzei shows the commands " + muzei.commandIds + " " + muzei.commands + " (" + BUILTIN_COMMAND_ID_NEXT_ARTWORK + " is its own Next)");
 		} finally {
-			site.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			MuzeiHost.stop(site);
 		}
 	}
 
