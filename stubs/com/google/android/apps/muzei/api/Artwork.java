@@ -13,7 +13,7 @@ public class Artwork {
 	private final Bundle values = new Bundle();
 
 	Bundle toBundle() {
-		return new Bundle(values);
+		return values;
 	}
 
 	public static class Builder {

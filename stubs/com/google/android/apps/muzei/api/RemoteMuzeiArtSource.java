@@ -53,7 +53,7 @@ public abstract class RemoteMuzeiArtSource extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String action = intent == null ? null : intent.getAction();
+		String action = intent.getAction();
 		int reason;
 		if (ACTION_SUBSCRIBE.equals(action)) {
 			ComponentName subscriber = intent.getParcelableExtra(EXTRA_SUBSCRIBER_COMPONENT);
