@@ -224,9 +224,13 @@ public abstract class HGSMuzeiArtworkSource extends RemoteMuzeiArtSource {
 				throw new RetryException();
 			}
 		} catch (Exception e) {
-			// IOException schedules a retry after retryInterval; other exceptions only show the
-			// error notification and return normally.
+			// The RetryException thrown above is passed on. IOException shows the error notification
+			// and schedules a retry after retryInterval; other exceptions only show the error
+			// notification and return normally.
+			if (e instanceof RetryException)
+				throw (RetryException) e;
 			if (e instanceof IOException) {
+				errorNotif(notif);
 				scheduleUpdate(System.currentTimeMillis()
 						+ Configuration.get().retryInterval);
 				throw new RetryException();

@@ -20,9 +20,12 @@ public class ImageUtil {
 		f.delete();
 		f.createNewFile();
 		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 }

@@ -137,11 +137,13 @@ public class LandscapeArtworkSourceTest {
 	}
 
 	@Test
-	public void anUnreachableSiteSchedulesARetry() throws Exception {
+	public void anUnreachableSiteShowsADismissibleErrorAndSchedulesARetry() throws Exception {
 		site.stop();
 		long before = System.currentTimeMillis();
 		muzei.subscribe();
 		assertTrue(muzei.artworks.isEmpty());
+		assertEquals(muzei.app.getString(R.string.error_occured), shadowOf(notification()).getContentText());
+		assertFalse(shadowOf(notification()).isOngoing());
 		long retry = LandscapeArtworkSource.getConfig().retryInterval;
 		assertTrue(muzei.nextUpdate() >= before + retry && muzei.nextUpdate() <= System.currentTimeMillis() + retry);
 		site.start();

@@ -146,8 +146,8 @@ public class ImageDownloader implements Runnable {
                 double prog = ((double) p) / ((double) m);
                 prog = prog * 100;
                 int nperc = (int) prog;
-                // Reported only when the whole percentage changes.
-                if (nperc != perc) {
+                // Reported only when the length is known and the whole percentage changes.
+                if (max > 0 && nperc != perc) {
                     perc = nperc;
 
                     list.onProgress(perc);
