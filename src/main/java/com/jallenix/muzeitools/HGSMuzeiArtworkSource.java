@@ -263,9 +263,8 @@ public abstract class HGSMuzeiArtworkSource extends RemoteMuzeiArtSource {
 
 	@Override
 	protected void onCustomCommand(int id) {
-		// 16 is ID_COMMAND_PRO. The new-task flag is needed because a service has no task to start
-		// an activity in.
-		if (id == 16) {
+		// The new-task flag is needed because a service has no task to start an activity in.
+		if (id == ID_COMMAND_PRO) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(Configuration.get().proWebsiteUrl));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
