@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
                         // getLaunchIntentForPackage returns null when Muzei has no launchable
                         // activity; the resulting NullPointerException is caught below and shown
                         // as a toast.
-                        intent = packageManager.getLaunchIntentForPackage("net.nurik.roman.muzei");
+                        intent = packageManager.getLaunchIntentForPackage(Configuration.muzeiPackageName);
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         startActivity(intent);
                     } catch (Exception e) {

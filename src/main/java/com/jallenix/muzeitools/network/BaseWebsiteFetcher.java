@@ -41,12 +41,12 @@ public class BaseWebsiteFetcher {
      */
     public String fetchUrl(int chosen_page, int chosen_img) throws IOException {
         // urlCategoryPath carries a $PAGE_NR$ placeholder that is replaced by the page number.
-        String url = "http://wallpaperswide.com" + Configuration.get().urlCategoryPath;
+        String url = Configuration.get().urlBasePath + Configuration.get().urlCategoryPath;
 
         url = url.replace("$PAGE_NR$", String.valueOf(chosen_page));
 
         Connection con = Jsoup.connect(url);
-        con.userAgent("muzei_hd_landscapes_app");
+        con.userAgent(Configuration.get().userAgent);
         Elements list = con.get().getElementsByClass("wallpapers");
         Element l = list.get(0);
         // Any count other than two uses the first list; a page with no "wallpapers" list throws at
@@ -85,7 +85,7 @@ public class BaseWebsiteFetcher {
         boolean exit = false;
         boolean check_next_page_first = false;
         while (!exit) {
-            String url = "http://wallpaperswide.com"
+            String url = Configuration.get().urlBasePath
                     + Configuration.get().urlCategoryPath;
 
             url = url.replace("$PAGE_NR$", String.valueOf(page));

@@ -39,7 +39,7 @@ public class ImageDownloader implements Runnable {
         if (albumPath == null) {
             File path = Environment
                     .getExternalStoragePublicDirectory((Environment.DIRECTORY_PICTURES));
-            path = new File(path, "Muzei HD Wallpapers");
+            path = new File(path, Configuration.localAlbumName);
             albumPath = path.getAbsolutePath();
 
         }
@@ -72,7 +72,7 @@ public class ImageDownloader implements Runnable {
         this.list = list;
         this.con = con;
         // %RES% becomes "-WIDTHxHEIGHT", e.g. res 1920x1080 gives "-1920x1080".
-        url = "http://wallpaperswide.com"
+        url = Configuration.get().urlBasePath
                 + result.resIndependentUrl.replace("%RES%", "-" + res.x + "x"
                 + res.y);
 
@@ -85,8 +85,8 @@ public class ImageDownloader implements Runnable {
         } else {
             // Rolling names without extension: with current number 4 this writes "last5" and
             // deletes "last4". The number is only read here, not advanced.
-            filename = "last" + (PersistenceUtil.getCurrentPictureNumber() + 1);
-            filenameDelete = "last" + PersistenceUtil.getCurrentPictureNumber();
+            filename = Configuration.fileNameCurrent + (PersistenceUtil.getCurrentPictureNumber() + 1);
+            filenameDelete = Configuration.fileNameCurrent + PersistenceUtil.getCurrentPictureNumber();
         }
     }
 
@@ -112,7 +112,7 @@ public class ImageDownloader implements Runnable {
             URL manager = new URL(url);
             HttpURLConnection conec = (HttpURLConnection) manager
                     .openConnection();
-            conec.setRequestProperty("User-Agent", "muzei_hd_landscapes_app");
+            conec.setRequestProperty("User-Agent", Configuration.get().userAgent);
             conec.connect();
 
             BufferedInputStream in = new BufferedInputStream(

@@ -58,7 +58,7 @@ public class ImagePageFetcher {
      */
     public ImagePageFetcher(String url, int prefres_id, boolean appendBaseUrl) {
         if (appendBaseUrl) {
-            this.url = "http://wallpaperswide.com" + url;
+            this.url = Configuration.get().urlBasePath + url;
         } else {
             this.url = url;
         }
@@ -78,7 +78,7 @@ public class ImagePageFetcher {
      */
     public ImageMeta fetchForMaxAvaibleResolution() throws IOException {
         Connection con = Jsoup.connect(url);
-        con.userAgent("muzei_hd_landscapes_app");
+        con.userAgent(Configuration.get().userAgent);
         Document doc = con.get();
         // getElementById returns null when the block is absent; the next line then throws
         // NullPointerException, not IOException.
