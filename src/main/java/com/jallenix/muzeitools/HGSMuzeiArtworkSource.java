@@ -160,7 +160,6 @@ public abstract class HGSMuzeiArtworkSource extends RemoteMuzeiArtSource {
 			// read after it returns.
 			final Wrapper<Boolean> err = new Wrapper<Boolean>();
 			err.set(false);
-			final String furl = nextpath;
 			new ImageDownloader(this, meta, meta.fetchedResolution,
 					new DownloadProgressListener() {
 
@@ -199,7 +198,7 @@ public abstract class HGSMuzeiArtworkSource extends RemoteMuzeiArtSource {
 								}
 							}
 							try {
-								publish(Uri.fromFile(f), furl, meta, notif);
+								publish(Uri.fromFile(f), nextpath, meta, notif);
 								// Counter, timestamp and page URL are stored only after publish
 								// succeeds; any exception there marks the update as failed.
 								PersistenceUtil

@@ -109,8 +109,8 @@ public class ImageDownloader implements Runnable {
             f.createNewFile();
             FileOutputStream out = new FileOutputStream(f);
 
-            URL manager = new URL(url);
-            HttpURLConnection conec = (HttpURLConnection) manager
+            URL imageUrl = new URL(url);
+            HttpURLConnection conec = (HttpURLConnection) imageUrl
                     .openConnection();
             conec.setRequestProperty("User-Agent", Configuration.get().userAgent);
             conec.connect();
@@ -140,10 +140,8 @@ public class ImageDownloader implements Runnable {
 
                 out.write(data, 0, read);
                 is += read;
-                int p = is;
-                int m = max;
                 // Percentage of the announced length, e.g. 51200 of 204800 bytes gives 25.
-                double prog = ((double) p) / ((double) m);
+                double prog = (double) is / max;
                 prog = prog * 100;
                 int nperc = (int) prog;
                 // Reported only when the length is known and the whole percentage changes.
