@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 
 import wallpapersite.WallpaperSite;
 
-/** J1 to J4: Muzei reaches the source through the service's intents. */
+/** Muzei reaches the source through the service's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeArtworkSourceTest {
 

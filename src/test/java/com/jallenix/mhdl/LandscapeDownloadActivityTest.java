@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 import wallpapersite.WallpaperSite;
 
-/** J5: the download screen, opened as the Save command opens it. */
+/** The download screen, opened as the Save command opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeDownloadActivityTest {
 

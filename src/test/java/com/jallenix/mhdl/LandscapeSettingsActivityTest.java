@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: the settings screen, opened from Muzei's settings link while the source runs. */
+/** The settings screen, opened from Muzei's settings link while the source runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeSettingsActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the launcher screen, opened by the manifest's launcher intent. */
+/** The launcher screen, opened by the manifest's launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeSplashActivityTest {
 
